@@ -75,6 +75,7 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
         initCalendar();
         initMessageReceiver();
         initLiens();
+        startAlarmClock();
         test();
 
     }

@@ -39,7 +39,6 @@ public class MediaPlayerByVideoViewActivity extends AppCompatActivity implements
 
         Intent intent = getIntent();
         currUrl = intent.getStringExtra("url");
-        currUrl = "http://ktv.streamakaci.com/CHILDREN/Aayat_o_Hikayaat_4_Ghadeer_Beyat_trad.mp4";
         Log.d(TAG, "init:-------------currUrl=" + currUrl);
         initVideoView();
 
@@ -80,5 +79,6 @@ public class MediaPlayerByVideoViewActivity extends AppCompatActivity implements
     }
 
     public void pause() {
+        videoView.pause();
     }
 }

@@ -21,6 +21,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
                 // The extra's value is the key itself. DownLoadVideoService.onStartCommand
                 // compares it with KEY_CLOCK, so both sides must stay the same string.
                 clockIntent.putExtra(KEY_CLOCK, KEY_CLOCK);
+                context.startService(clockIntent);
             }
         }
 

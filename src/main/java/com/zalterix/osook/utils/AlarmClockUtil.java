@@ -32,6 +32,8 @@ public class AlarmClockUtil {
 
         Intent intent = new Intent();
         intent.setAction("yxt.action.ALARM_CLOCK");
+        // Addressed to this app, so its manifest receiver gets it on Android 8 and later too.
+        intent.setPackage(context.getPackageName());
         // With request code 0 and FLAG_CANCEL_CURRENT, an earlier PendingIntent for this action is
         // cancelled, so calling this again does not stack alarms.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,

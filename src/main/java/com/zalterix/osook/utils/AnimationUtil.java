@@ -1,0 +1,7 @@
+package com.zalterix.osook.utils;
+
+/**
+ * Held by MainActivity; it has no behaviour of its own.
+ */
+public class AnimationUtil {
+}
