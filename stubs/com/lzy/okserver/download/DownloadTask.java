@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * Stand-in for OkServer's download task: saves the request's URL, named by its last path
  * segment, into the folder given when the task was made, on a thread of its own. pause() stops
- * the transfer and start() goes on from the bytes already saved (an HTTP range request).
+ * the transfer and start() goes on from the bytes already saved (an HTTP range request); start()
+ * on a finished task reports it finished again.
  * Listeners hear on the main thread.
  */
 public class DownloadTask {
@@ -34,6 +35,7 @@ public class DownloadTask {
     private final List<DownloadListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean paused;
+    private volatile boolean finished;
     private Thread thread;
 
     public DownloadTask(String tag, GetRequest<File> request, String folder) {
@@ -55,6 +57,11 @@ public class DownloadTask {
 
     public synchronized void start() {
         if (thread != null && thread.isAlive()) {
+            return;
+        }
+        // A finished task reports its file again rather than downloading it twice.
+        if (finished) {
+            post(Event.FINISH);
             return;
         }
         paused = false;
@@ -119,6 +126,7 @@ public class DownloadTask {
             }
             progress.totalSize = done + read;
             report(done + read, read * 1000 / Math.max(1, System.currentTimeMillis() - start));
+            finished = true;
             post(Event.FINISH);
         } catch (IOException e) {
             if (!paused) {

@@ -1,0 +1,110 @@
+package com.zalterix.osook.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zalterix.osook.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static com.zalterix.osook.TestSupport.idleUntil;
+import static com.zalterix.osook.TestSupport.serveSampleSite;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The radio and web-TV lists, and a child list. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioActivityTest {
+
+    private static final String KHOJA = "http://radio.media-site.example/live/khoja.mp3";
+    private static final String QURAN = "http://radio.media-site.example/live/quran.mp3";
+    private static final String ARCHIVE = "mms://radio.media-site.example/http-archive";
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        serveSampleSite();
+    }
+
+    private ListView loadedList(android.app.Activity activity) throws Exception {
+        ListView list = activity.findViewById(R.id.list_view_audio);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        return list;
+    }
+
+    private static List<Object> names(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((Map<?, ?>) adapter.getItem(i)).get("fileName"));
+        }
+        return names;
+    }
+
+    @Test
+    public void radioListPlaysAnHttpRowWithTheWholeListAndIgnoresOthers() throws Exception {
+        AudioActivity activity = Robolectric.buildActivity(AudioActivity.class,
+                new Intent(app, AudioActivity.class).putExtra("type", "KHOJARADIO")).setup().get();
+        ListView list = loadedList(activity);
+        assertEquals("KHOJARADIO", activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), names(list));
+
+        list.performItemClick(null, 1, 1);
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(QURAN, player.getStringExtra("url"));
+        assertEquals(Arrays.asList(KHOJA, QURAN, ARCHIVE), player.getStringArrayListExtra("videoList"));
+
+        list.performItemClick(null, 2, 2);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void webTvList() throws Exception {
+        AudioActivity activity = Robolectric.buildActivity(AudioActivity.class,
+                new Intent(app, AudioActivity.class).putExtra("type", "WEBTV")).setup().get();
+        assertEquals(Arrays.asList("http://webtv.media-site.example/live/channel1.m3u8", "Channel Two"),
+                names(loadedList(activity)));
+    }
+
+    @Test
+    public void childListShowsThePageAtItsUrlUnderItsName() throws Exception {
+        Intent intent = new Intent(app, AudioChildActivity.class)
+                .putExtra("audioUrl", "http://radio.media-site.example/")
+                .putExtra("fileName", "Radios");
+        AudioChildActivity activity = Robolectric.buildActivity(AudioChildActivity.class, intent).setup().get();
+        ListView list = loadedList(activity);
+        assertEquals("Radios", activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), names(list));
+
+        list.performItemClick(null, 0, 0);
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(KHOJA, player.getStringExtra("url"));
+        assertEquals(3, player.getStringArrayListExtra("videoList").size());
+    }
+
+    @Test
+    public void webViewShowsThePageAtItsUrl() {
+        String url = "http://webtv.media-site.example/";
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", url)).setup().get();
+        assertEquals(url, shadowOf((android.webkit.WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+}
