@@ -21,7 +21,7 @@ import java.util.List;
  * Stand-in for OkServer's download task: saves the request's URL, named by its last path
  * segment, into the folder given when the task was made, on a thread of its own. pause() stops
  * the transfer and start() goes on from the bytes already saved (an HTTP range request); start()
- * on a finished task reports it finished again.
+ * on a finished task whose file is whole reports it finished again.
  * Listeners hear on the main thread.
  */
 public class DownloadTask {
@@ -59,11 +59,13 @@ public class DownloadTask {
         if (thread != null && thread.isAlive()) {
             return;
         }
-        // A finished task reports its file again rather than downloading it twice.
-        if (finished) {
+        // A finished task whose file is still whole reports it again rather than downloading it
+        // twice.
+        if (finished && file.length() == progress.totalSize) {
             post(Event.FINISH);
             return;
         }
+        finished = false;
         paused = false;
         thread = new Thread(new Runnable() {
             @Override

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The content servers and the USB disk as the tests' machine gives them. */
 public final class TestSupport {
 
-    static final File WWW = new File("target/test-www");
+    public static final File WWW = new File("target/test-www");
     public static final File DISK = new File(UsbDisk.USB_PATH, "usb0");
     private static ContentServer server;
 
