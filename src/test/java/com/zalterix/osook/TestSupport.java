@@ -100,13 +100,17 @@ public final class TestSupport {
     }
 
     /** The drawable ids in the status grid. */
-    public static List<Integer> icons(android.app.Activity activity) {
-        ListAdapter adapter = ((GridView) activity.findViewById(R.id.grid_view_status)).getAdapter();
-        List<Integer> icons = new ArrayList<>();
+    public static List<Object> icons(android.app.Activity activity) {
+        return column(((GridView) activity.findViewById(R.id.grid_view_status)).getAdapter(), "item_icon");
+    }
+
+    /** The value under the key in each of the adapter's maps. */
+    public static List<Object> column(ListAdapter adapter, String key) {
+        List<Object> values = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            icons.add((Integer) ((Map<?, ?>) adapter.getItem(i)).get("item_icon"));
+            values.add(((Map<?, ?>) adapter.getItem(i)).get(key));
         }
-        return icons;
+        return values;
     }
 
     static void run(String... command) throws Exception {

@@ -3,7 +3,6 @@ package com.zalterix.osook.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zalterix.osook.R;
@@ -15,11 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
+import static com.zalterix.osook.TestSupport.column;
 import static com.zalterix.osook.TestSupport.idleUntil;
 import static com.zalterix.osook.TestSupport.serveSampleSite;
 import static org.junit.Assert.assertEquals;
@@ -49,14 +46,6 @@ public class AudioActivityTest {
         return list;
     }
 
-    private static List<Object> names(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<Object> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((Map<?, ?>) adapter.getItem(i)).get("fileName"));
-        }
-        return names;
-    }
 
     @Test
     public void radioListPlaysAnHttpRowWithTheWholeListAndIgnoresOthers() throws Exception {
@@ -64,7 +53,7 @@ public class AudioActivityTest {
                 new Intent(app, AudioActivity.class).putExtra("type", "KHOJARADIO")).setup().get();
         ListView list = loadedList(activity);
         assertEquals("KHOJARADIO", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), names(list));
+        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), column(list.getAdapter(), "fileName"));
 
         list.performItemClick(null, 1, 1);
         Intent player = shadowOf(app).getNextStartedActivity();
@@ -81,7 +70,7 @@ public class AudioActivityTest {
         AudioActivity activity = Robolectric.buildActivity(AudioActivity.class,
                 new Intent(app, AudioActivity.class).putExtra("type", "WEBTV")).setup().get();
         assertEquals(Arrays.asList("http://webtv.media-site.example/live/channel1.m3u8", "Channel Two"),
-                names(loadedList(activity)));
+                column(loadedList(activity).getAdapter(), "fileName"));
     }
 
     @Test
@@ -92,7 +81,7 @@ public class AudioActivityTest {
         AudioChildActivity activity = Robolectric.buildActivity(AudioChildActivity.class, intent).setup().get();
         ListView list = loadedList(activity);
         assertEquals("Radios", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), names(list));
+        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), column(list.getAdapter(), "fileName"));
 
         list.performItemClick(null, 0, 0);
         Intent player = shadowOf(app).getNextStartedActivity();

@@ -117,14 +117,14 @@ public class LiveActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         assertEquals("Network error.", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.status_no_network, (int) icons(live).get(0));
+        assertEquals(R.drawable.status_no_network, icons(live).get(0));
 
         ((TextView) live.findViewById(R.id.live_flash)).setText("");
         ((TextView) live.findViewById(R.id.tv8)).setText("");
         network(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(() -> text(live, R.id.live_flash).length() > 0 && text(live, R.id.tv8).length() > 0);
-        assertEquals(R.drawable.status_wifi, (int) icons(live).get(0));
+        assertEquals(R.drawable.status_wifi, icons(live).get(0));
         assertEquals(LoadVideoNameListIntentService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

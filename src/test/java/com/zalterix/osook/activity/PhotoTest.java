@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zalterix.osook.R;
@@ -20,10 +19,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
+import static com.zalterix.osook.TestSupport.column;
 import static com.zalterix.osook.TestSupport.idleUntil;
 import static com.zalterix.osook.TestSupport.serveSampleSite;
 import static org.junit.Assert.assertEquals;
@@ -42,13 +40,6 @@ public class PhotoTest {
         serveSampleSite();
     }
 
-    private static List<Object> column(ListAdapter adapter, String key) {
-        List<Object> values = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            values.add(((Map<?, ?>) adapter.getItem(i)).get(key));
-        }
-        return values;
-    }
 
     @Test
     public void albumsListTheIndexFoldersAndOpenOne() throws Exception {

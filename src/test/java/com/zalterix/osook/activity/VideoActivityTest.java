@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -21,12 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import static com.zalterix.osook.TestSupport.DISK;
+import static com.zalterix.osook.TestSupport.column;
 import static com.zalterix.osook.TestSupport.idleUntil;
 import static com.zalterix.osook.TestSupport.network;
 import static com.zalterix.osook.TestSupport.serveSampleSite;
@@ -60,14 +57,6 @@ public class VideoActivityTest {
                 new Intent(app, VideoActivity.class).putExtra("type", "khojatv1")).setup().get();
     }
 
-    private static List<Object> names(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<Object> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((Map<?, ?>) adapter.getItem(i)).get("fileName"));
-        }
-        return names;
-    }
 
     @Test
     public void listsTheSortedVideosAndPlaysOneWithTheWholeList() throws Exception {
@@ -78,7 +67,7 @@ public class VideoActivityTest {
         }
         VideoActivity activity = start();
         ListView list = activity.findViewById(R.id.list_view_video);
-        assertEquals(Arrays.asList("a.mp4", "b.mp4"), names(list));
+        assertEquals(Arrays.asList("a.mp4", "b.mp4"), column(list.getAdapter(), "fileName"));
         assertEquals("khojatv1", activity.getSupportActionBar().getTitle());
 
         list.performItemClick(null, 1, 1);
@@ -93,7 +82,7 @@ public class VideoActivityTest {
         SharePreferenceUtils.setParam(app, "khojatv1", "lesson1.mp4 ");
         VideoActivity activity = start();
         ListView list = activity.findViewById(R.id.list_view_video);
-        idleUntil(() -> names(list).contains("lesson1.mp4"));
+        idleUntil(() -> column(list.getAdapter(), "fileName").contains("lesson1.mp4"));
 
         assertEquals(49152, new File(DISK, "khojatv1/lesson1.mp4").length());
         assertEquals("lesson1.mp4", text(activity, R.id.tvFileName));
