@@ -89,7 +89,9 @@ public class LoadVideoNameListIntentServiceTest {
         DownLoadVideoService service = Robolectric.buildService(DownLoadVideoService.class, download)
                 .create().startCommand(0, 1).get();
         File lesson = new File(DISK, "khojatv1/lesson1.mp4");
-        idleUntil(() -> lesson.length() == 49152);
+        File last = new File(DISK, "french/cours1.mp4");
+        // The walk ends with the last category's video.
+        idleUntil(() -> lesson.length() == 49152 && last.length() == 40960);
         assertTrue(service.isDownloading());
     }
 }
