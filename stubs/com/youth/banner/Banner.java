@@ -65,7 +65,7 @@ public class Banner extends FrameLayout {
         startAutoPlay();
     }
 
-    public void startAutoPlay() {
+    private void startAutoPlay() {
         removeCallbacks(stepRunnable);
         if (autoPlay) {
             postDelayed(stepRunnable, delayTime);

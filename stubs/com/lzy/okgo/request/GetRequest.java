@@ -1,27 +1,22 @@
 package com.lzy.okgo.request;
 
 /**
- * Stand-in for OkGo's GET request: the URL and the tag that the app gives it.
+ * Stand-in for OkGo's GET request: the URL that the app gives it. The tag it is given marks the
+ * request only; nothing here looks it up.
  */
 public class GetRequest<T> {
 
     private final String url;
-    private Object tag;
 
     public GetRequest(String url) {
         this.url = url;
     }
 
     public GetRequest<T> tag(Object tag) {
-        this.tag = tag;
         return this;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }
