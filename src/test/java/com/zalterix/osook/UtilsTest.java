@@ -2,6 +2,7 @@ package com.zalterix.osook;
 
 import android.util.ArrayMap;
 
+import com.zalterix.osook.utils.CommonUtil;
 import com.zalterix.osook.utils.DocumentUtil;
 import com.zalterix.osook.utils.FileUtil;
 import com.zalterix.osook.utils.FormatUtil;
@@ -22,7 +23,9 @@ import java.util.List;
 import static com.zalterix.osook.TestSupport.page;
 import static com.zalterix.osook.TestSupport.serveSampleSite;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The public helpers and the page parsers that the screens and services rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +53,13 @@ public class UtilsTest {
     @Test
     public void readAudioFileTakesNameAndUrlOfLinesWithASemicolon() throws Exception {
         File file = File.createTempFile("audio", ".txt");
-        Files.write(file.toPath(), "Radio One;http://a/1\nno separator\nTwo;http://a/2;extra\n"
+        Files.write(file.toPath(), "Radio One;http://a/1\nno separator\nTwo;http://a/2;extra\nThree;\n"
                 .getBytes(StandardCharsets.UTF_8));
         List<ArrayMap<String, String>> entries = FileUtil.readAudioFile(file.getPath());
-        assertEquals(2, entries.size());
+        assertEquals(3, entries.size());
         assertEquals("Two", entries.get(1).get("fileName"));
         assertEquals("http://a/2", entries.get(1).get("audioUrl"));
+        assertEquals("", entries.get(2).get("audioUrl"));
         assertNull(FileUtil.readAudioFile(file.getPath() + ".missing"));
         assertNull(FileUtil.readAudioFile(""));
     }
@@ -84,6 +88,11 @@ public class UtilsTest {
         String url = serve("list.html", "http://a/1;http://a/2 Two;ftp://a/3 Three");
         assertEquals(Arrays.asList("http://a/1", "http://a/2"), DocumentUtil.getAudioList(url));
         List<ArrayMap<String, String>> rows = DocumentUtil.getAudioListForAdapter(url);
+        assertEquals(2, rows.size());
+        assertEquals("Two", rows.get(1).get("fileName"));
+        assertEquals("http://a/2", rows.get(1).get("audioUrl"));
+        // Lines of "name;url": text after the last URL is a name without a URL, and is dropped.
+        rows = DocumentUtil.getAudioListForAdapter(serve("lines.html", "One;http://a/1\nTwo;http://a/2\nMore soon"));
         assertEquals(2, rows.size());
         assertEquals("Two", rows.get(1).get("fileName"));
         assertEquals("http://a/2", rows.get(1).get("audioUrl"));
@@ -116,6 +125,28 @@ public class UtilsTest {
         String mixed = serve("videos.html", "<a href='a.mp4'>a.mp4</a> <a href='b.txt'>b.txt</a> c.mp4");
         assertEquals("a.mp4", DocumentUtil.getElementsForMp4(mixed).text());
         assertNull(DocumentUtil.getElementsForMp4(""));
+    }
+
+    @Test
+    public void removingAFolderEndsWhenTheShellWritesMoreErrorsThanAPipeHolds() throws Exception {
+        File disk = Files.createTempDirectory("disk").toFile();
+        TestSupport.run("mount", "-t", "tmpfs", "tmpfs", disk.getPath());
+        try {
+            File folder = new File(disk, "videos");
+            assertTrue(folder.mkdir());
+            for (int i = 0; i < 2000; i++) {
+                assertTrue(new File(folder, "video" + i + ".mp4").createNewFile());
+            }
+            // A disk gone read-only: rm writes one error line for each file.
+            TestSupport.run("mount", "-o", "remount,ro", disk.getPath());
+            Thread remove = new Thread(() -> CommonUtil.removeVideoPath(folder.getPath()));
+            remove.setDaemon(true);
+            remove.start();
+            remove.join(20000);
+            assertFalse(remove.isAlive());
+        } finally {
+            TestSupport.run("umount", "-l", disk.getPath());
+        }
     }
 
     @Test

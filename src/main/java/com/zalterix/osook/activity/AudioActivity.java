@@ -48,6 +48,7 @@ public class AudioActivity extends NetworkActivity {
     private ArrayList<String> audioList;
     private List<ArrayMap<String, String>> arrayMapList;
     private ProgressBar progressBar;
+    private boolean isReloaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,8 @@ public class AudioActivity extends NetworkActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Message 0 is the only message, sent once the worker thread has assigned both lists.
-            if (msg.what == 0) {
+            // It is dropped once the screen is closing.
+            if (msg.what == 0 && !isFinishing()) {
                 initListView();
                 dismissProgressBar();
             }
@@ -172,10 +174,13 @@ public class AudioActivity extends NetworkActivity {
 
     private ListAdapter initAdapter() {
         Log.d(TAG, "initAdapter: arrayMapList=" + arrayMapList);
-        // A null list starts another load and leaves the list without an adapter for now. This
-        // repeats for as long as the fetch returns null.
+        // A null list starts one more load and leaves the list without an adapter for now. If that
+        // load also returns null, the list stays empty.
         if (arrayMapList == null) {
-            initData();
+            if (!isReloaded) {
+                isReloaded = true;
+                initData();
+            }
             return null;
         }
         return new LocalAdapter(this,

@@ -40,6 +40,7 @@ public class AudioChildActivity extends AppCompatActivity {
     private ArrayList<String> audioList;
     private List<ArrayMap<String, String>> arrayMapList;
     private ProgressBar progressBar;
+    private boolean isReloaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,10 +128,13 @@ public class AudioChildActivity extends AppCompatActivity {
 
     private ListAdapter initAdapter() {
         Log.d(TAG, "initAdapter: arrayMapList=" + arrayMapList);
-        // A null list starts another load and returns no adapter. This repeats for as long as the
-        // fetch returns null.
+        // A null list starts one more load and returns no adapter. If that load also returns null,
+        // the list stays empty.
         if (arrayMapList == null) {
-            initData();
+            if (!isReloaded) {
+                isReloaded = true;
+                initData();
+            }
             return null;
         }
         return new LocalAdapter(this,

@@ -38,6 +38,7 @@ public class DirActivity extends AppCompatActivity {
     private ListView listView;
     private List<ArrayMap<String, Object>> mapList = new ArrayList<>();
     private Bundle bundle = new Bundle();
+    private boolean isReloaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,10 @@ public class DirActivity extends AppCompatActivity {
     private LocalAdapter initGridViewAdapter() {
         Log.d(TAG, "mapList=" + mapList);
         if (mapList.size() == 0) {
-            initData();
+            if (!isReloaded) {
+                isReloaded = true;
+                initData();
+            }
             return null;
         }
         return new LocalAdapter(this,mapList,R.layout.item_photo,
@@ -111,10 +115,13 @@ public class DirActivity extends AppCompatActivity {
 
     private LocalAdapter initListViewAdapter() {
         Log.d(TAG, "mapList=" + mapList);
-        // An empty list starts another load, with up to 15 more seconds of retries, and returns no
+        // An empty list starts one more load, with up to 15 more seconds of retries, and returns no
         // adapter.
         if (mapList.size() == 0) {
-            initData();
+            if (!isReloaded) {
+                isReloaded = true;
+                initData();
+            }
             return null;
         }
         return new LocalAdapter(this, mapList, R.layout.item_audio_text,

@@ -39,6 +39,7 @@ public class MediaPlayerActivity extends Activity
     private TextView tvDuration;
     private TextView tvCurrDuration;
     private int totalDuration;
+    private boolean isSurfaceDestroyed;
 
 
     @Override
@@ -155,14 +156,16 @@ public class MediaPlayerActivity extends Activity
 
         mediaPlayer.reset();
 
+        // currUrl is the path tried last, so next and previous step on from it even when it
+        // fails.
+        currUrl = path;
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
-            // currUrl changes only when setDataSource succeeds. On IOException the old URL is kept
-            // and the spinner stays visible.
-            currUrl = path;
         } catch (IOException e) {
             e.printStackTrace();
+            // The spinner is hidden so that the keys can switch videos again.
+            dismissDialog();
         }
     }
 
@@ -216,6 +219,11 @@ public class MediaPlayerActivity extends Activity
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         Log.d(TAG, "SurfaceCreated finish .");
         if (mediaPlayer != null) {
+            // surfaceDestroyed reset the player, so the current video is prepared again.
+            if (isSurfaceDestroyed) {
+                isSurfaceDestroyed = false;
+                prepareMediaSource(currUrl);
+            }
             mediaPlayer.setDisplay(surfaceHolder);
         }
     }
@@ -229,6 +237,7 @@ public class MediaPlayerActivity extends Activity
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.d(TAG, "surfaceDestroyed: ");
         resetMedia();
+        isSurfaceDestroyed = true;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zalterix.osook.activity;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -182,6 +183,11 @@ public class PhotoDetailActivity extends AppCompatActivity {
         @Override
         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
             iv_photo.setImageDrawable(resource);
+            dismissProgressBar();
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             dismissProgressBar();
         }
     };

@@ -112,6 +112,8 @@ public class DownLoadVideoService extends Service
         initNeedDownloadVideoNameList();
         threadPoolExecutor
                 = new ThreadPoolExecutor(1,5,3, TimeUnit.SECONDS,new LinkedBlockingDeque<Runnable>());
+        // The idle thread ends after 3 seconds, so the pool of a destroyed service empties.
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         registerNetworkChangeReceiver();
         videoPath = new VideoPath();
     }
@@ -190,8 +192,9 @@ public class DownLoadVideoService extends Service
             // name.
             downLoadVideo("http://public.videosource.example/" + khojatv1VideoNameList.get(0),
                     videoPath.getPathVideoKhojatv1(), khojatv1VideoNameList.get(0));
-            // The name is removed as soon as its download is queued. A failed video is therefore
-            // not retried in this run, and onError simply moves on to the next one.
+            // The name is removed as soon as its download is queued. While the network is up, a
+            // failed video is therefore not retried in this run, and onError moves on to the next
+            // one.
             khojatv1VideoNameList.remove(0);
         } else{
             //下载法语视频
@@ -369,6 +372,8 @@ public class DownLoadVideoService extends Service
      */
     public void restoreDownload(){
         Log.d(TAG, "restoreDownload: downloadTask="+downloadTask);
+        // Cleared first, since downLoadVideo starts nothing while it is set.
+        isPauseDownload = false;
         //OkGo库中存在暂停的任务，重新开始
         if(downloadTask!=null) {
             // A paused task is resumed where it stopped, and no new name is taken from the lists.
@@ -380,9 +385,8 @@ public class DownLoadVideoService extends Service
             startDownload();
         }
 
-        // Both flags are set after the branch, so a resumed state is reported even if
-        // startDownload found nothing to download.
-        isPauseDownload = false;
+        // Set after the branch, so a resumed state is reported even if startDownload found
+        // nothing to download.
         isDownloading=true;
     }
 
@@ -478,9 +482,12 @@ public class DownLoadVideoService extends Service
             public void onError(Progress progress) {
                 Log.d(TAG, "onError: =======");
                 // The path and file name are joined with no separator added, and the partial file
-                // is removed before moving on.
+                // is removed before moving on. With the network gone the next video would fail too,
+                // so the walk waits: onNetChange pauses and later restarts this task.
                 CommonUtil.removeVideoPath(currDownloadPath+currDownloadFileName);
-                downLoadVideoKhojatv1();
+                if(NetworkUtil.isNetworkConnect(DownLoadVideoService.this)){
+                    downLoadVideoKhojatv1();
+                }
 
             }
 

@@ -87,9 +87,11 @@ public class LoadVideoNameListIntentService extends IntentService {
 
     private void init() {
         // With an unbounded LinkedBlockingDeque the pool never grows past its 3 core threads, so
-        // the maximum of 5 and the 3-second idle timeout never take effect.
+        // the maximum of 5 never takes effect. The core threads end after 3 idle seconds, so the
+        // pool of a finished service empties.
         threadPoolExecutor = new ThreadPoolExecutor(3, 5,
                 3, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         videoPath = new VideoPath();
         // The no-argument Handler binds to the thread calling onCreate, so the delayed start runs
         // there and not on the IntentService worker thread.
@@ -166,7 +168,7 @@ public class LoadVideoNameListIntentService extends IntentService {
             case "khojatv1":
                 // For "a.mp4 b.mp4" split gives [a.mp4, b.mp4]. A double or leading space adds an
                 // empty entry, while trailing empties are dropped.
-                khojatv1VideoNameList.addAll(Arrays.asList(value.split(" ")));
+                khojatv1VideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 // Invalid local files must be deleted before local names are subtracted. Otherwise
                 // every local file would look absent from the list and would be removed.
                 removeLocalInvalidVideoList(videoPath.getPathVideoKhojatv1(), khojatv1VideoNameList);
@@ -181,7 +183,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "french":
-                frenchVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                frenchVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoFrench(), frenchVideoNameList);
                 List<String> localFrenchVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoFrench());
                 for (String fileName : localFrenchVideoNameList) {
@@ -191,7 +193,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "english":
-                englishVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                englishVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoEnglish(), englishVideoNameList);
                 List<String> localEnglishVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoEnglish());
                 for (String fileName : localEnglishVideoNameList) {
@@ -201,7 +203,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "children":
-                childrenVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                childrenVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoChildren(), childrenVideoNameList);
                 List<String> localChildrenVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoChildren());
                 for (String fileName : localChildrenVideoNameList) {
@@ -211,7 +213,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "recette":
-                recetteVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                recetteVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoRecette(), recetteVideoNameList);
                 List<String> localRecetteVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoRecette());
                 for (String fileName : localRecetteVideoNameList) {
@@ -221,7 +223,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "majalis":
-                majalisVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                majalisVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoMajalis(), majalisVideoNameList);
                 List<String> localMajalisVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoMajalis());
                 for (String fileName : localMajalisVideoNameList) {
@@ -231,7 +233,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "ziarat":
-                ziaratVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                ziaratVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoZiarat(), ziaratVideoNameList);
                 List<String> localZiaratVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoZiarat());
                 for (String fileName : localZiaratVideoNameList) {
@@ -241,7 +243,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "madressa":
-                madressaVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                madressaVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoMadressa(), madressaVideoNameList);
                 List<String> localMadressaVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoMadressa());
                 for (String fileName : localMadressaVideoNameList) {
@@ -251,7 +253,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
                 break;
             case "sport":
-                sportVideoNameList.addAll(Arrays.asList(value.split(" ")));
+                sportVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
                 removeLocalInvalidVideoList(videoPath.getPathVideoSport(), sportVideoNameList);
                 List<String> localSportVideoNameList = FileUtil.getMp4FileName(videoPath.getPathVideoSport());
                 for (String fileName : localSportVideoNameList) {

@@ -117,8 +117,9 @@ public class CommonUtil {
             Process process;
             try {
                 // The command runs through su, so it only works on a rooted device. The command is
-                // written to the shell's stdin.
-                process = Runtime.getRuntime().exec("su");
+                // written to the shell's stdin. Its errors share the output stream, which is read to
+                // the end before waitFor, so a shell writing more than a pipe holds cannot block.
+                process = new ProcessBuilder("su").redirectErrorStream(true).start();
                 DataOutputStream dataOutputStream = null;
                 dataOutputStream = new DataOutputStream(process.getOutputStream());
                 dataOutputStream
@@ -127,7 +128,6 @@ public class CommonUtil {
                 // "exit" ends the su shell. Without it, waitFor would not return.
                 dataOutputStream.writeBytes("exit\n");
                 dataOutputStream.flush();
-                int mExitCode = process.waitFor();
                 BufferedReader successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 BufferedReader errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 String result;
@@ -139,6 +139,7 @@ public class CommonUtil {
                 while ((result = errorResult.readLine()) != null) {
                     errMsg.append(result);
                 }
+                int mExitCode = process.waitFor();
                 Log.d(TAG, " exitCode=" + mExitCode);
                 Log.d(TAG, "msg=" + msg);
                 Log.d(TAG, "errMsg=" + errMsg);

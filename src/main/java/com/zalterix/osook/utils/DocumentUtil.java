@@ -201,9 +201,10 @@ public class DocumentUtil {
 
         List<String> nameList = new ArrayList<>();
         List<String> urlList = new ArrayList<>();
-        // The first segment always starts the name list, so names run one ahead of URLs. For
-        // "Album;<u1> A;<u2> B" the names are [Album, A, B] and the URLs [u1, u2], and
-        // convertListForMap pairs Album with u1.
+        // The first segment always starts the name list, and each URL segment carries the next
+        // entry's name, as lines of "name;url" read. For "Album;<u1> A;<u2> B" the names are
+        // [Album, A, B] and the URLs [u1, u2], and convertListForMap pairs Album with u1 and A
+        // with u2, and drops B, which has no URL.
         nameList.add(str[0]);
         for (String s1 : str) {
             Log.d(TAG, "str=" + s1);
@@ -254,8 +255,7 @@ public class DocumentUtil {
 
     /**
      * Builds one map per name with keys "fileName" and "audioUrl", pairing the lists by index.
-     * urlList is read at every index of nameList, so it must be at least as long; surplus URLs are
-     * dropped.
+     * Surplus names or URLs of the longer list are dropped.
      */
     private static List<ArrayMap<String, String>> convertListForMap(List<String> nameList,
                                                                    List<String> urlList) {
@@ -265,7 +265,7 @@ public class DocumentUtil {
         }
 
         List<ArrayMap<String, String>> arrayMapList = new ArrayList<>();
-        for (int i = 0; i < nameList.size(); i++) {
+        for (int i = 0; i < nameList.size() && i < urlList.size(); i++) {
             ArrayMap<String, String> dataMap = new ArrayMap<>();
             dataMap.put("fileName", nameList.get(i));
             dataMap.put("audioUrl", urlList.get(i));

@@ -34,11 +34,11 @@ public class FileUtil {
                 String temp;
                 while ((temp = bufferedReader.readLine()) != null) {
                     // Lines without a semicolon are skipped. Otherwise the first field is the name
-                    // and the second the URL, and any further fields are ignored. Returns null for
-                    // an empty path, a missing file or a read error, and an empty list when no
-                    // line qualifies.
+                    // and the second the URL (empty for "name;"), and any further fields are
+                    // ignored. Returns null for an empty path, a missing file or a read error, and
+                    // an empty list when no line qualifies.
                     if (temp.contains(";")) {
-                        String[] split = temp.split(";");
+                        String[] split = temp.split(";", -1);
                         ArrayMap<String, String> dataMap = new ArrayMap<>();
                         dataMap.put("fileName", split[0]);
                         dataMap.put("audioUrl", split[1]);

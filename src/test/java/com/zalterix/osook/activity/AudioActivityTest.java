@@ -15,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.zalterix.osook.TestSupport.column;
+import static com.zalterix.osook.TestSupport.countingSite;
+import static com.zalterix.osook.TestSupport.idleFor;
 import static com.zalterix.osook.TestSupport.idleUntil;
 import static com.zalterix.osook.TestSupport.serveSampleSite;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +56,7 @@ public class AudioActivityTest {
                 new Intent(app, AudioActivity.class).putExtra("type", "KHOJARADIO")).setup().get();
         ListView list = loadedList(activity);
         assertEquals("KHOJARADIO", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), column(list.getAdapter(), "fileName"));
+        assertEquals(Arrays.asList("Khoja Radio", "Quran Radio", "Archive"), column(list.getAdapter(), "fileName"));
 
         list.performItemClick(null, 1, 1);
         Intent player = shadowOf(app).getNextStartedActivity();
@@ -69,7 +72,7 @@ public class AudioActivityTest {
     public void webTvList() throws Exception {
         AudioActivity activity = Robolectric.buildActivity(AudioActivity.class,
                 new Intent(app, AudioActivity.class).putExtra("type", "WEBTV")).setup().get();
-        assertEquals(Arrays.asList("http://webtv.media-site.example/live/channel1.m3u8", "Channel Two"),
+        assertEquals(Arrays.asList("Channel One", "Channel Two"),
                 column(loadedList(activity).getAdapter(), "fileName"));
     }
 
@@ -81,12 +84,26 @@ public class AudioActivityTest {
         AudioChildActivity activity = Robolectric.buildActivity(AudioChildActivity.class, intent).setup().get();
         ListView list = loadedList(activity);
         assertEquals("Radios", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList(KHOJA, "Quran Radio", "Archive"), column(list.getAdapter(), "fileName"));
+        assertEquals(Arrays.asList("Khoja Radio", "Quran Radio", "Archive"), column(list.getAdapter(), "fileName"));
 
         list.performItemClick(null, 0, 0);
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(KHOJA, player.getStringExtra("url"));
         assertEquals(3, player.getStringArrayListExtra("videoList").size());
+    }
+
+    @Test
+    public void aListThatCannotBeReadIsTriedOnceMoreAndThenLeftEmpty() throws Exception {
+        AtomicInteger requests = countingSite("<p>No list today</p>");
+        Intent intent = new Intent(app, AudioChildActivity.class)
+                .putExtra("audioUrl", "http://radio.media-site.example/");
+        AudioChildActivity activity = Robolectric.buildActivity(AudioChildActivity.class, intent).setup().get();
+        // Each load reads the page twice: once for the URLs and once for the rows.
+        idleUntil(() -> requests.get() == 4);
+        idleFor(500);
+        assertEquals(4, requests.get());
+        assertNull(((ListView) activity.findViewById(R.id.list_view_audio)).getAdapter());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

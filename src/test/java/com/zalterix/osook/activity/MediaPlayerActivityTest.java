@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.VideoView;
 
 import com.zalterix.osook.R;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -95,6 +98,21 @@ public class MediaPlayerActivityTest {
         player.setCurrentPosition(45000);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(58000, player.getCurrentPositionRaw());
+    }
+
+    @Test
+    public void theVideoPlaysAgainWhenItsSurfaceComesBack() {
+        SurfaceView view = activity.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertPlaying(B);
     }
 
     @Test

@@ -19,12 +19,16 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static com.zalterix.osook.TestSupport.column;
+import static com.zalterix.osook.TestSupport.countingSite;
+import static com.zalterix.osook.TestSupport.idleFor;
 import static com.zalterix.osook.TestSupport.idleUntil;
 import static com.zalterix.osook.TestSupport.serveSampleSite;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Albums, an album's photos and one photo. */
@@ -52,6 +56,16 @@ public class PhotoTest {
         Intent photos = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoListActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(SITE + "album2", photos.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void anIndexWithoutAlbumsIsLoadedOnceMoreAndThenLeftEmpty() throws Exception {
+        AtomicInteger requests = countingSite("<p>No albums yet</p>");
+        DirActivity dir = Robolectric.buildActivity(DirActivity.class).setup().get();
+        idleUntil(() -> requests.get() == 2);
+        idleFor(500);
+        assertEquals(2, requests.get());
+        assertNull(((ListView) dir.findViewById(R.id.listView_dir)).getAdapter());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import java.util.concurrent.Executors;
 import static android.os.Looper.getMainLooper;
 import static com.zalterix.osook.TestSupport.DISK;
 import static com.zalterix.osook.TestSupport.WWW;
+import static com.zalterix.osook.TestSupport.idleFor;
 import static com.zalterix.osook.TestSupport.idleUntil;
 import static com.zalterix.osook.TestSupport.network;
 import static com.zalterix.osook.TestSupport.serveSampleSite;
@@ -81,6 +83,36 @@ public class DownLoadVideoServiceTest {
         assertEquals(Arrays.asList(lesson.getPath(), cours.getPath()), finished);
         assertArrayEquals(Files.readAllBytes(new File(WWW, "french.videosource.example/cours1.mp4").toPath()),
                 Files.readAllBytes(cours.toPath()));
+    }
+
+    @Test
+    public void resumingAPauseThatCameBeforeAnyTaskStartsTheWalk() throws Exception {
+        SharePreferenceUtils.setParam(app, "khojatv1", "lesson2.mp4 ");
+        DownLoadVideoService service = create();
+        service.pauseDownload();
+        service.restoreDownload();
+        idleUntil(() -> finished.size() == 1);
+    }
+
+    @Test
+    public void aVideoFailingWithTheNetworkGoneIsFetchedOnceItIsBack() throws Exception {
+        SharePreferenceUtils.setParam(app, "khojatv1", "lesson1.mp4 lesson2.mp4 ");
+        DownLoadVideoService service = create();
+        // The network drops: requests fail at once, before the broadcast arrives.
+        network(-1);
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        service.startDownload();
+        idleFor(500);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+
+        serveSampleSite();
+        network(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> finished.size() == 2);
+        assertEquals(49152, new File(DISK, "khojatv1/lesson1.mp4").length());
     }
 
     @Test

@@ -15,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
 import static com.zalterix.osook.TestSupport.DISK;
@@ -73,6 +76,18 @@ public class LoadVideoNameListIntentServiceTest {
         assertFalse(gone.exists());
         assertEquals(DownLoadVideoService.class.getName(), download.getComponent().getClassName());
         assertNull(download.getStringExtra("clock"));
+    }
+
+    @Test
+    public void theLoadersThreadsEndOnceTheServiceIsDone() throws Exception {
+        ServiceController<LoadVideoNameListIntentService> service = Robolectric.buildService(
+                LoadVideoNameListIntentService.class, new Intent(app, LoadVideoNameListIntentService.class))
+                .create().startCommand(0, 1);
+        idleUntil(() -> !saved("khojatv1").isEmpty());
+        Field field = LoadVideoNameListIntentService.class.getDeclaredField("threadPoolExecutor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(service.destroy().get());
+        idleUntil(() -> pool.getPoolSize() == 0);
     }
 
     @Test
