@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for OkServer's download task: saves the request's URL, named by its last path
@@ -32,7 +33,7 @@ public class DownloadTask {
     private final GetRequest<File> request;
     private final File file;
     private final Progress progress = new Progress();
-    private final List<DownloadListener> listeners = new ArrayList<>();
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean paused;
     private volatile boolean finished;
@@ -53,6 +54,14 @@ public class DownloadTask {
 
     public void register(DownloadListener listener) {
         listeners.add(listener);
+    }
+
+    public void unRegister(String tag) {
+        for (DownloadListener listener : listeners) {
+            if (tag.equals(listener.tag)) {
+                listeners.remove(listener);
+            }
+        }
     }
 
     public synchronized void start() {

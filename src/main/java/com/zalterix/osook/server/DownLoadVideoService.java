@@ -322,20 +322,26 @@ public class DownLoadVideoService extends Service
 
         Log.d(TAG, "Try to downloadVideo. videoUrl="+videoUrl+",path="+path+",fileName="+fileName);
         isDownloading=true;
-        // The worker thread and the listener callbacks read these fields later. They always
-        // describe the most recent request only.
-        currDownloadUrl = videoUrl;
-        currDownloadPath=path;
-        currDownloadFileName=fileName;
 
         threadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                GetRequest<File> fileGetRequest = OkGo.<File>get(videoUrl);
-                // The request is tagged with its URL, which is the same key used for the
-                // OkDownload task.
-                fileGetRequest.tag(currDownloadUrl);
-                initDownloadTask(fileGetRequest);
+                // The worker sets these fields from its own request, under the service's lock, so
+                // a newer request made while it waited does not change what it starts. The
+                // listener callbacks read them later. A pause made while it waited holds.
+                synchronized (DownLoadVideoService.this) {
+                    if(isPauseDownload){
+                        return;
+                    }
+                    currDownloadUrl = videoUrl;
+                    currDownloadPath=path;
+                    currDownloadFileName=fileName;
+                    GetRequest<File> fileGetRequest = OkGo.<File>get(videoUrl);
+                    // The request is tagged with its URL, which is the same key used for the
+                    // OkDownload task.
+                    fileGetRequest.tag(currDownloadUrl);
+                    initDownloadTask(fileGetRequest);
+                }
             }
         });
     }
@@ -355,7 +361,7 @@ public class DownLoadVideoService extends Service
     /**
      * 公开方法，暂停下载
      */
-    public void pauseDownload(){
+    public synchronized void pauseDownload(){
 
         //暂停OkGo库中的当前任务
         if(downloadTask!=null) {
@@ -370,7 +376,7 @@ public class DownLoadVideoService extends Service
     /**
      * 公开方法，恢复下载
      */
-    public void restoreDownload(){
+    public synchronized void restoreDownload(){
         Log.d(TAG, "restoreDownload: downloadTask="+downloadTask);
         // Cleared first, since downLoadVideo starts nothing while it is set.
         isPauseDownload = false;
@@ -441,6 +447,14 @@ public class DownLoadVideoService extends Service
         super.onDestroy();
         Log.d(TAG, "DownLoadVideoService onDestroy=====currDownloadUrl="+currDownloadUrl);
         unRegisterNetworkChangeReceiver();
+        // The running task is paused and drops this service's listener, so it no longer holds the
+        // service. A later start of the service resumes it under the same URL.
+        synchronized (this) {
+            if(downloadTask!=null){
+                downloadTask.pause();
+                downloadTask.unRegister(currDownloadUrl);
+            }
+        }
 
     }
 

@@ -100,14 +100,18 @@ public class LoadVideoNameListIntentService extends IntentService {
 
     /**
      * Start the service DownLoadVideoService to download video,
-     * after delay 5s
+     * after delay 5s, and once the loads are done
      */
     private void startDownloadVideoService() {
-        // The fixed 5000 ms delay is the only gap between queuing the loads and starting the
-        // download service; nothing checks that the loads have finished.
+        // The download service starts 5000 ms after the loads are queued, or later, once no load
+        // or retry is queued or running, so that it reads the lists this run saves.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (threadPoolExecutor.getActiveCount() > 0 || !threadPoolExecutor.getQueue().isEmpty()) {
+                    mHandler.postDelayed(this, 5000);
+                    return;
+                }
                 Intent intent = new Intent(LoadVideoNameListIntentService.this, DownLoadVideoService.class);
                 if (clock != null) {
                     intent.putExtra("clock", clock);

@@ -305,7 +305,7 @@ public class DocumentUtil {
             for (String s : split) {
                 Log.d(TAG, "s=" + s);
                 if (s.contains("/ ")) {
-                    String[] split1 = s.split("/ ");
+                    String[] split1 = s.split("/ ", -1);
                     Log.d(TAG, "split1[0]=" + split1[0] + ",split1[1]=" + split1[1]);
                     directoryList.add(split1[0]);
                 }
@@ -385,8 +385,12 @@ public class DocumentUtil {
             String[] split = text.split("Perles");
             content = split[0];
             Log.d(TAG, "test: content=" + content);
-            // Keeps the text before the first "Perles" and drops its first word.
+            // Keeps the text before the first "Perles" and drops its first word. Text of one word
+            // or none leaves nothing to read.
             String[] split1 = content.split(" ", 2);
+            if (split1.length < 2) {
+                return null;
+            }
             String str = split1[1];
             Log.d(TAG, "test: str=" + str);
             String[] split2 = str.split(" ");

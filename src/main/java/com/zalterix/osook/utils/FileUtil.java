@@ -29,8 +29,8 @@ public class FileUtil {
         List<ArrayMap<String, String>> arrayMapList = new ArrayList<>();
 
         if (file.exists()) {
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            // The reader is closed however the loop ends.
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
                 String temp;
                 while ((temp = bufferedReader.readLine()) != null) {
                     // Lines without a semicolon are skipped. Otherwise the first field is the name
@@ -45,7 +45,6 @@ public class FileUtil {
                         arrayMapList.add(dataMap);
                     }
                 }
-                bufferedReader.close();
                 return arrayMapList;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -52,11 +52,13 @@ public class LoadVideoNameListIntentServiceTest {
         return (String) SharePreferenceUtils.getParam(app, key, "");
     }
 
-    /** Runs the list service on the intent and returns the intent it starts 5 s later. */
+    /** Runs the list service on the intent and returns the intent it starts once its loads are done. */
     private Intent runListService(Intent intent) throws Exception {
         Robolectric.buildService(LoadVideoNameListIntentService.class, intent).create().startCommand(0, 1);
-        idleUntil(() -> !saved("khojatv1").isEmpty() && !saved("french").isEmpty());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return shadowOf(app).peekNextStartedService() != null;
+        });
         return shadowOf(app).getNextStartedService();
     }
 
