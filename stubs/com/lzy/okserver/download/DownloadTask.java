@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -166,7 +165,7 @@ public class DownloadTask {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener listener : new ArrayList<>(listeners)) {
+                for (DownloadListener listener : listeners) {
                     switch (event) {
                         case START: listener.onStart(copy); break;
                         case PROGRESS: listener.onProgress(copy); break;
