@@ -116,21 +116,21 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
 
 
     private void initImageButton() {
-        ImageButton ib1 = (ImageButton) findViewById(R.id.ib_khojatv);
-        ImageButton ib2 = (ImageButton) findViewById(R.id.ib_french);
-        ImageButton ib3 = (ImageButton) findViewById(R.id.ib_english);
-        ImageButton ib4 = (ImageButton) findViewById(R.id.ib_kids);
-        ImageButton ib5 = (ImageButton) findViewById(R.id.ib_cuisine);
-        ImageButton ib6 = (ImageButton) findViewById(R.id.ib_majalis);
-        ImageButton ib7 = (ImageButton) findViewById(R.id.ib_ziarat);
-        ImageButton ib8 = (ImageButton) findViewById(R.id.ib_madressa);
-        ImageButton ib9 = (ImageButton) findViewById(R.id.ib_sports);
-        ImageButton ib10 = (ImageButton) findViewById(R.id.ib_radios);
-        ImageButton ib11 = (ImageButton) findViewById(R.id.ib_webtv);
-        ImageButton ib12 = (ImageButton) findViewById(R.id.ib_photos);
-        ImageButton ib13 = (ImageButton) findViewById(R.id.ib_liens);
-        ImageButton ib14 = (ImageButton) findViewById(R.id.ib_coran);
-        ImageButton ib15 = (ImageButton) findViewById(R.id.ib_setting);
+        ImageButton ib1 = findViewById(R.id.ib_khojatv);
+        ImageButton ib2 = findViewById(R.id.ib_french);
+        ImageButton ib3 = findViewById(R.id.ib_english);
+        ImageButton ib4 = findViewById(R.id.ib_kids);
+        ImageButton ib5 = findViewById(R.id.ib_cuisine);
+        ImageButton ib6 = findViewById(R.id.ib_majalis);
+        ImageButton ib7 = findViewById(R.id.ib_ziarat);
+        ImageButton ib8 = findViewById(R.id.ib_madressa);
+        ImageButton ib9 = findViewById(R.id.ib_sports);
+        ImageButton ib10 = findViewById(R.id.ib_radios);
+        ImageButton ib11 = findViewById(R.id.ib_webtv);
+        ImageButton ib12 = findViewById(R.id.ib_photos);
+        ImageButton ib13 = findViewById(R.id.ib_liens);
+        ImageButton ib14 = findViewById(R.id.ib_coran);
+        ImageButton ib15 = findViewById(R.id.ib_setting);
 
         ib1.setOnClickListener(this);
         ib2.setOnClickListener(this);
@@ -341,7 +341,7 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
     };
 
     private void floatTextView(String content) {
-        scrollTextView = (ScrollTextView) findViewById(R.id.flash);
+        scrollTextView = findViewById(R.id.flash);
         // A null message is shown as empty text.
         scrollTextView.setText(content != null ? content : "");
         Log.d(TAG, "floatTextView: content=" + content);
@@ -369,7 +369,7 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
     }
 
     private void initStatusBar() {
-        GridView gridView = (GridView) findViewById(R.id.grid_view_status);
+        GridView gridView = findViewById(R.id.grid_view_status);
         // A fresh LoadStatusData is read on each call. The grid is not focusable, so D-pad
         // navigation skips it.
         LocalAdapter localAdapter = new LocalAdapter(this, new LoadStatusData(this).getStatusData(), R.layout.item_image,
@@ -406,17 +406,17 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
         // Only a list of exactly 8 entries is shown, filling tv1 to tv8 in order. Any other size
         // leaves the views unchanged.
         if (dataList != null && dataList.size() == 8) {
-            TextView tv1 = (TextView) findViewById(R.id.tv1);
-            TextView tv2 = (TextView) findViewById(R.id.tv2);
-            TextView tv3 = (TextView) findViewById(R.id.tv3);
+            TextView tv1 = findViewById(R.id.tv1);
+            TextView tv2 = findViewById(R.id.tv2);
+            TextView tv3 = findViewById(R.id.tv3);
 
-            TextView tv4 = (TextView) findViewById(R.id.tv4);
-            TextView tv5 = (TextView) findViewById(R.id.tv5);
-            TextView tv6 = (TextView) findViewById(R.id.tv6);
+            TextView tv4 = findViewById(R.id.tv4);
+            TextView tv5 = findViewById(R.id.tv5);
+            TextView tv6 = findViewById(R.id.tv6);
 
-            TextView tv7 = (TextView) findViewById(R.id.tv7);
-            TextView tv8 = (TextView) findViewById(R.id.tv8);
-            TextView tv9 = (TextView) findViewById(R.id.tv9);
+            TextView tv7 = findViewById(R.id.tv7);
+            TextView tv8 = findViewById(R.id.tv8);
+            TextView tv9 = findViewById(R.id.tv9);
 
             tv1.setText(dataList.get(0));
             tv2.setText(dataList.get(1));
@@ -445,8 +445,8 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
     };
 
     private void initCalendarView() {
-        LinearLayout ll_calendar = (LinearLayout) findViewById(R.id.ll_calendar);
-        final TextView tv10 = (TextView) findViewById(R.id.tv10);
+        LinearLayout ll_calendar = findViewById(R.id.ll_calendar);
+        final TextView tv10 = findViewById(R.id.tv10);
         // tv10 switches background colour to mirror focus on the calendar block.
         ll_calendar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

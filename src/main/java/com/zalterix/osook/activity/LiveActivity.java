@@ -72,13 +72,13 @@ public class LiveActivity extends NetworkActivity implements View.OnClickListene
      * 初始化视图
      */
     private void initView() {
-        ImageButton ib_live = (ImageButton) findViewById(R.id.ib_live);
+        ImageButton ib_live = findViewById(R.id.ib_live);
         ib_live.setOnClickListener(this);
         ib_live.setOnFocusChangeListener(this);
-        ImageButton ib_normal = (ImageButton) findViewById(R.id.ib_normal);
+        ImageButton ib_normal = findViewById(R.id.ib_normal);
         ib_normal.setOnClickListener(this);
         ib_normal.setOnFocusChangeListener(this);
-        ImageButton ib_live_setting = (ImageButton) findViewById(R.id.ib_live_setting);
+        ImageButton ib_live_setting = findViewById(R.id.ib_live_setting);
         ib_live_setting.setOnClickListener(this);
         ib_live_setting.setOnFocusChangeListener(this);
 
@@ -108,7 +108,7 @@ public class LiveActivity extends NetworkActivity implements View.OnClickListene
      * 加载状态栏数据
      */
     private void initStatusBar() {
-        GridView gridView = (GridView) findViewById(R.id.grid_view_status);
+        GridView gridView = findViewById(R.id.grid_view_status);
         LoadStatusData statusData = new LoadStatusData(this);
         LocalAdapter localAdapter = new LocalAdapter(this,
                 statusData.getStatusData(), R.layout.item_image, new String[]{"item_icon"}, new int[]{R.id.iv});
@@ -122,7 +122,7 @@ public class LiveActivity extends NetworkActivity implements View.OnClickListene
      * 悬浮字体
      */
     private void floatTextView(String content) {
-        scrollTextView = (ScrollTextView) findViewById(R.id.live_flash);
+        scrollTextView = findViewById(R.id.live_flash);
         // A failed or empty fetch shows blank text instead of passing null to the view.
         scrollTextView.setText(content == null ? "" : content);
         Log.d(TAG, "floatTextView: content=" + content);
@@ -146,8 +146,8 @@ public class LiveActivity extends NetworkActivity implements View.OnClickListene
     }
 
     private void initCalendarView() {
-        LinearLayout ll_calendar = (LinearLayout) findViewById(R.id.ll_calendar);
-        final TextView tv10 = (TextView) findViewById(R.id.tv10);
+        LinearLayout ll_calendar = findViewById(R.id.ll_calendar);
+        final TextView tv10 = findViewById(R.id.tv10);
         ll_calendar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -196,15 +196,15 @@ public class LiveActivity extends NetworkActivity implements View.OnClickListene
             return;
         }
 
-        TextView tv1 = (TextView) findViewById(R.id.tv1);
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
-        TextView tv3 = (TextView) findViewById(R.id.tv3);
-        TextView tv4 = (TextView) findViewById(R.id.tv4);
-        TextView tv5 = (TextView) findViewById(R.id.tv5);
-        TextView tv6 = (TextView) findViewById(R.id.tv6);
-        TextView tv7 = (TextView) findViewById(R.id.tv7);
-        TextView tv8 = (TextView) findViewById(R.id.tv8);
-        TextView tv9 = (TextView) findViewById(R.id.tv9);
+        TextView tv1 = findViewById(R.id.tv1);
+        TextView tv2 = findViewById(R.id.tv2);
+        TextView tv3 = findViewById(R.id.tv3);
+        TextView tv4 = findViewById(R.id.tv4);
+        TextView tv5 = findViewById(R.id.tv5);
+        TextView tv6 = findViewById(R.id.tv6);
+        TextView tv7 = findViewById(R.id.tv7);
+        TextView tv8 = findViewById(R.id.tv8);
+        TextView tv9 = findViewById(R.id.tv9);
 
         tv1.setText(dataList.get(0));
         tv2.setText(dataList.get(1));

@@ -75,9 +75,9 @@ public class MediaPlayerActivity extends Activity
     }
 
     private void initProgressSeekBar(){
-        tvCurrDuration = (TextView) findViewById(R.id.tv_curr_duration);
-        tvDuration = (TextView) findViewById(R.id.tv_duration);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        tvCurrDuration = findViewById(R.id.tv_curr_duration);
+        tvDuration = findViewById(R.id.tv_duration);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -106,7 +106,7 @@ public class MediaPlayerActivity extends Activity
     }
 
     private void initDialog() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     private void showDialog() {
@@ -127,7 +127,7 @@ public class MediaPlayerActivity extends Activity
     }
 
     private void initSurfaceView() {
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        SurfaceView surfaceView = findViewById(R.id.surfaceView);
         // Places the video surface above the rest of this window's content.
         surfaceView.setZOrderOnTop(true);
         surfaceView.getHolder().addCallback(this);

@@ -123,7 +123,7 @@ public class VideoActivity extends NetworkActivity implements View.OnClickListen
     }
 
     private void initProgressBar() {
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar_circle);
+        final ProgressBar progressBar = findViewById(R.id.progressBar_circle);
         progressBar.setVisibility(View.VISIBLE);
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -145,15 +145,15 @@ public class VideoActivity extends NetworkActivity implements View.OnClickListen
     }
 
     private void initView() {
-        btStart = (Button) findViewById(R.id.btStart);
-        btStop = (Button) findViewById(R.id.btStop);
+        btStart = findViewById(R.id.btStart);
+        btStop = findViewById(R.id.btStop);
         btStart.setOnClickListener(this);
         btStop.setOnClickListener(this);
-        tvFileName = (TextView) findViewById(R.id.tvFileName);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvProgress = (TextView) findViewById(R.id.tvProgress);
-        tvTotalSize = (TextView) findViewById(R.id.tvTotalSize);
-        llProgress = (LinearLayout) findViewById(R.id.ll_progress);
+        tvFileName = findViewById(R.id.tvFileName);
+        progressBar = findViewById(R.id.progressBar);
+        tvProgress = findViewById(R.id.tvProgress);
+        tvTotalSize = findViewById(R.id.tvTotalSize);
+        llProgress = findViewById(R.id.ll_progress);
     }
 
     private void initData() {
@@ -224,7 +224,7 @@ public class VideoActivity extends NetworkActivity implements View.OnClickListen
     public static final String URL_VIDEO_LIST_SPORT = "http://sport.videos.example/";
 
     private void initListView() {
-        ListView listView = (ListView) findViewById(R.id.list_view_video);
+        ListView listView = findViewById(R.id.list_view_video);
 
         // initData runs again here, so every list rebuild rescans the folder for mp4 files.
         initData();

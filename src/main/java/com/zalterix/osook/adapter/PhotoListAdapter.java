@@ -48,8 +48,8 @@ public class PhotoListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
         }
         ArrayMap<String, String> map = dataList.get(position);
-        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
+        ImageView ivIcon = convertView.findViewById(R.id.iv_icon);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
         tvName.setText(map.get("key_name"));
         Glide.with(context).load(map.get("key_url")).into(ivIcon);
         return convertView;
