@@ -181,13 +181,13 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
     }
 
     @Override
-    public void onNetChange(boolean b, int status) {
-        super.onNetChange(b, status);
+    public void onNetChange(boolean isConnected, int status) {
+        super.onNetChange(isConnected, status);
         // The status grid is rebuilt on every network change.
         initStatusBar();
         // The onCreate fetches are repeated once, on the first change that reports a connection.
         // The flag is cleared before fetching, so later connect events do not fetch again.
-        if (b && isFirstNetworkConnect) {
+        if (isConnected && isFirstNetworkConnect) {
             isFirstNetworkConnect = false;
             getFlashMessage();
             initCalendar();
@@ -294,9 +294,9 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // A focused button gets the selection shape. Losing focus removes the background entirely.
-        if (b) {
+        if (hasFocus) {
             view.setBackground(getResources().getDrawable(R.drawable.shape_item_select));
         } else {
             view.setBackground(null);
@@ -450,8 +450,8 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
         // tv10 switches background colour to mirror focus on the calendar block.
         ll_calendar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     tv10.setBackgroundColor(getResources().getColor(R.color.text_white));
                 } else {
                     tv10.setBackgroundColor(getResources().getColor(R.color.item_select));

@@ -242,9 +242,9 @@ public class AudioActivity extends NetworkActivity {
     }
 
     @Override
-    public void onNetChange(boolean b, int i) {
-        super.onNetChange(b, i);
-        Log.d(TAG, "onNetChange: AudioActivity b=" + b + ",status=" + i);
+    public void onNetChange(boolean isConnected, int type) {
+        super.onNetChange(isConnected, type);
+        Log.d(TAG, "onNetChange: AudioActivity isConnected=" + isConnected + ",type=" + type);
     }
 
     @Override

@@ -244,8 +244,8 @@ public class LiveActivity extends NetworkActivity implements View.OnClickListene
 
 
     @Override
-    public void onNetChange(boolean netWorkState, int sdt) {
-        super.onNetChange(netWorkState, sdt);
+    public void onNetChange(boolean netWorkState, int type) {
+        super.onNetChange(netWorkState, type);
         initStatusBar();
         if (netWorkState) {
             getFlashMessage();

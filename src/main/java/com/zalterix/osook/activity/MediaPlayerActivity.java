@@ -80,12 +80,12 @@ public class MediaPlayerActivity extends Activity
         seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Log.d(TAG, "onProgressChanged: i=" + i + ",b=" + b);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Log.d(TAG, "onProgressChanged: progress=" + progress + ",fromUser=" + fromUser);
                 // Records whether the last change came from the user. The progress tick then skips
                 // one update so it does not pull the bar back during a drag.
-                isDragSeekBar = b;
-                if(b){
+                isDragSeekBar = fromUser;
+                if(fromUser){
                     // 用户拖动seekBar时，跳转到对应位置
                     setMediaProgress(seekBar.getProgress());
                     // 更新当前进度
@@ -197,8 +197,8 @@ public class MediaPlayerActivity extends Activity
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Log.d(TAG, "onError: i=" + i + ",i1=" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.d(TAG, "onError: what=" + what + ",extra=" + extra);
         resetMedia();
         // Returning false makes MediaPlayer also call onCompletion, so after an error the next
         // video is tried.
@@ -229,7 +229,7 @@ public class MediaPlayerActivity extends Activity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged: ");
     }
 

@@ -101,11 +101,11 @@ public class PhotoListActivity extends AppCompatActivity {
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The cast expects the adapter's items to be the maps built in convertData.
-            ArrayMap<String,String> map = (ArrayMap<String, String>) parent.getItemAtPosition(i);
+            ArrayMap<String,String> map = (ArrayMap<String, String>) parent.getItemAtPosition(position);
             String url = map.get(KEY_URL);
-            Log.d(TAG, "onItemClick: i=" + i + ", url=" + url);
+            Log.d(TAG, "onItemClick: position=" + position + ", url=" + url);
             Bundle bundle = new Bundle();
             bundle.putString(PhotoDetailActivity.KEY_URL,url);
             // Passing the whole list lets the detail screen step to neighbouring photos from the

@@ -349,11 +349,11 @@ public class VideoActivity extends NetworkActivity implements View.OnClickListen
 
     //网络发生变化时的回调
     @Override
-    public void onNetChange(boolean b, int status) {
-        super.onNetChange(b, status);
-        Log.d(TAG, "VideoActivity onNetChange: b=" + b + ", status=" + status);
+    public void onNetChange(boolean isConnected, int status) {
+        super.onNetChange(isConnected, status);
+        Log.d(TAG, "VideoActivity onNetChange: isConnected=" + isConnected + ", status=" + status);
         //网络断开的情况下，暂停下载服务
-        if (!b) {
+        if (!isConnected) {
             if (downLoadVideoService != null && downLoadVideoService.isDownloading())
                 downLoadVideoService.pauseDownload();
         }
