@@ -283,10 +283,9 @@ public class LiveActivity extends NetworkActivity implements View.OnClickListene
      * directly.
      */
     private void getLiveUrl() {
-        String liveUrl = URL_LIVE_VIDEO;
         Message message = Message.obtain();
         message.what = 2;
-        message.obj = liveUrl;
+        message.obj = URL_LIVE_VIDEO;
         mHandler.sendMessage(message);
     }
 

@@ -167,7 +167,6 @@ public class LoadVideoNameListIntentService extends IntentService {
         if (key == null || value == null) {
             return;
         }
-        List<String> needDownLoadVideoList;
         switch (key) {
             case "khojatv1":
                 // For "a.mp4 b.mp4" split gives [a.mp4, b.mp4]. A double or leading space adds an
@@ -182,9 +181,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                     // stays once.
                     khojatv1VideoNameList.remove(fileName);
                 }
-                // This is the same list object, not a copy.
-                needDownLoadVideoList = khojatv1VideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, khojatv1VideoNameList);
                 break;
             case "french":
                 frenchVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -193,8 +190,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localFrenchVideoNameList) {
                     frenchVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = frenchVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, frenchVideoNameList);
                 break;
             case "english":
                 englishVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -203,8 +199,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localEnglishVideoNameList) {
                     englishVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = englishVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, englishVideoNameList);
                 break;
             case "children":
                 childrenVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -213,8 +208,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localChildrenVideoNameList) {
                     childrenVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = childrenVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, childrenVideoNameList);
                 break;
             case "recette":
                 recetteVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -223,8 +217,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localRecetteVideoNameList) {
                     recetteVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = recetteVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, recetteVideoNameList);
                 break;
             case "majalis":
                 majalisVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -233,8 +226,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localMajalisVideoNameList) {
                     majalisVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = majalisVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, majalisVideoNameList);
                 break;
             case "ziarat":
                 ziaratVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -243,8 +235,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localZiaratVideoNameList) {
                     ziaratVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = ziaratVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, ziaratVideoNameList);
                 break;
             case "madressa":
                 madressaVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -253,8 +244,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localMadressaVideoNameList) {
                     madressaVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = madressaVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, madressaVideoNameList);
                 break;
             case "sport":
                 sportVideoNameList = new ArrayList<>(Arrays.asList(value.split(" ")));
@@ -263,8 +253,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 for (String fileName : localSportVideoNameList) {
                     sportVideoNameList.remove(fileName);
                 }
-                needDownLoadVideoList = sportVideoNameList;
-                saveNeedDownLoadVideoNameList(key, needDownLoadVideoList);
+                saveNeedDownLoadVideoNameList(key, sportVideoNameList);
                 break;
             // Keys outside the nine known ones are ignored.
             default:
@@ -300,7 +289,7 @@ public class LoadVideoNameListIntentService extends IntentService {
      */
     private List<String> getLocalInvalidVideoNameList(String localPath, List<String> serverVideoNameList) {
         List<String> localVideoNameList = FileUtil.getMp4FileName(localPath);
-        Log.d(TAG, "LocalVideoNameList localPath=" + localPath + ", " + String.valueOf(localVideoNameList));
+        Log.d(TAG, "LocalVideoNameList localPath=" + localPath + ", " + localVideoNameList);
         List<String> invalidVideoNameList = new ArrayList<>();
         for (String fileName : localVideoNameList) {
             // Matching is exact and case-sensitive on the file name.
@@ -308,7 +297,7 @@ public class LoadVideoNameListIntentService extends IntentService {
                 invalidVideoNameList.add(fileName);
             }
         }
-        Log.d(TAG, "InvalidVideoNameList localPath=" + localPath + ", " + String.valueOf(invalidVideoNameList));
+        Log.d(TAG, "InvalidVideoNameList localPath=" + localPath + ", " + invalidVideoNameList);
         return invalidVideoNameList;
     }
 

@@ -114,14 +114,12 @@ public class CommonUtil {
             String commond = "rm -r '" + path.replace("'", "'\\''") + "'\n";
             // For the path a'b the command becomes rm -r 'a'\''b', and rm -r deletes directories
             // recursively.
-            Process process;
             try {
                 // The command runs through su, so it only works on a rooted device. The command is
                 // written to the shell's stdin. Its errors share the output stream, which is read to
                 // the end before waitFor, so a shell writing more than a pipe holds cannot block.
-                process = new ProcessBuilder("su").redirectErrorStream(true).start();
-                DataOutputStream dataOutputStream = null;
-                dataOutputStream = new DataOutputStream(process.getOutputStream());
+                Process process = new ProcessBuilder("su").redirectErrorStream(true).start();
+                DataOutputStream dataOutputStream = new DataOutputStream(process.getOutputStream());
                 dataOutputStream
                         .writeBytes(commond);
                 dataOutputStream.flush();
