@@ -173,11 +173,11 @@ public class MainActivity extends NetworkActivity implements View.OnClickListene
      * Shows a toast when no disk is present. The caller only gets false back.
      */
     private boolean isExistUsb() {
-        boolean exitUsbDisk = UsbDisk.isExistUsbDisk();
-        if (!exitUsbDisk) {
+        boolean existUsbDisk = UsbDisk.isExistUsbDisk();
+        if (!existUsbDisk) {
             showToast("No TF card.");
         }
-        return exitUsbDisk;
+        return existUsbDisk;
     }
 
     @Override

@@ -212,7 +212,7 @@ public class MediaPlayerActivity extends Activity
         dismissDialog();
         mediaPlayer.start();
         setDuration();
-        setCurrProcess();
+        setCurrProgress();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class MediaPlayerActivity extends Activity
         mHandler.removeCallbacks(progressRunnable);
     }
 
-    private void setCurrProcess(){
+    private void setCurrProgress(){
         // The old callback is removed first so only one once-per-second tick chain runs.
         removeProgressRunnable();
         mHandler.post(progressRunnable);
@@ -294,7 +294,7 @@ public class MediaPlayerActivity extends Activity
     }
 
     private void setMediaProgress(int position){
-        Log.d(TAG, "setNextProgress: position=" + position);
+        Log.d(TAG, "setMediaProgress: position=" + position);
         if(mediaPlayer != null){
             mediaPlayer.seekTo(position);
             start();

@@ -242,24 +242,24 @@ public class VideoActivity extends NetworkActivity implements View.OnClickListen
             super.handleMessage(msg);
             // Only progress messages are handled, and any other what value is ignored.
             if (msg.what == DOWNLOAD_PROGRESS) {
-                Progress process = (Progress) msg.getData().getSerializable(DOWNLOADPROCESS);
-                updateProgressView(process);
+                Progress progress = (Progress) msg.getData().getSerializable(DOWNLOADPROCESS);
+                updateProgressView(progress);
             }
         }
     };
 
-    private void updateProgressView(Progress process) {
-        if (process != null) {
-            Log.d(TAG, "updateProgressView: " + process.fileName + ",fraction=" +
-                    process.fraction);
-            tvFileName.setText(process.fileName);
+    private void updateProgressView(Progress progress) {
+        if (progress != null) {
+            Log.d(TAG, "updateProgressView: " + progress.fileName + ",fraction=" +
+                    progress.fraction);
+            tvFileName.setText(progress.fileName);
             // Speed is divided by 1024 to show kb/s, and fraction (0 to 1) is scaled to a whole
             // percent; for example speed 204800 and fraction 0.456 show "200 kb/s   45%".
-            tvProgress.setText(process.speed / 1024 + " kb/s   " + (int) (process.fraction * 100) + "%");
+            tvProgress.setText(progress.speed / 1024 + " kb/s   " + (int) (progress.fraction * 100) + "%");
             // The int cast applies to totalSize before both divisions, and the result is
             // truncated; 52428800 bytes shows "50M".
-            tvTotalSize.setText("totalSize:  " + (int) process.totalSize / 1024 / 1024 + "M");
-            progressBar.setProgress((int) (process.fraction * 100));
+            tvTotalSize.setText("totalSize:  " + (int) progress.totalSize / 1024 / 1024 + "M");
+            progressBar.setProgress((int) (progress.fraction * 100));
         }
     }
 
@@ -329,7 +329,7 @@ public class VideoActivity extends NetworkActivity implements View.OnClickListen
             ArrayMap<String, String> map = (ArrayMap<String, String>) parent.getItemAtPosition(position);
             String fileName = map.get(FILENAME);
 
-            Log.d(TAG, "onItemClick: fileName=" + fileName + ",isExitLocalVideo= " + isExistLocalVideo(getCurrPathVideo(), fileName));
+            Log.d(TAG, "onItemClick: fileName=" + fileName + ",isExistLocalVideo= " + isExistLocalVideo(getCurrPathVideo(), fileName));
             // A click plays a file only if it is still an mp4 in the current folder, and otherwise
             // it is ignored.
             if (isExistLocalVideo(getCurrPathVideo(), fileName)) {

@@ -111,7 +111,7 @@ public class CommonUtil {
         }
         if (new File(path).exists()) {
             // Single-quote the path so the shell treats it as one literal argument
-            String commond = "rm -r '" + path.replace("'", "'\\''") + "'\n";
+            String command = "rm -r '" + path.replace("'", "'\\''") + "'\n";
             // For the path a'b the command becomes rm -r 'a'\''b', and rm -r deletes directories
             // recursively.
             try {
@@ -121,7 +121,7 @@ public class CommonUtil {
                 Process process = new ProcessBuilder("su").redirectErrorStream(true).start();
                 DataOutputStream dataOutputStream = new DataOutputStream(process.getOutputStream());
                 dataOutputStream
-                        .writeBytes(commond);
+                        .writeBytes(command);
                 dataOutputStream.flush();
                 // "exit" ends the su shell. Without it, waitFor would not return.
                 dataOutputStream.writeBytes("exit\n");

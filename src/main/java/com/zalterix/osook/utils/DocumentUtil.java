@@ -95,30 +95,30 @@ public class DocumentUtil {
     }
 
     public static String getLiveUrl(String url) {
-        Document elementsForAudio = DocumentUtil.getDocument(url);
-        if (elementsForAudio == null) {
-            Log.d(TAG, "Get liveUrl fail. elementsForAudio=" + elementsForAudio);
+        Document document = DocumentUtil.getDocument(url);
+        if (document == null) {
+            Log.d(TAG, "Get liveUrl fail. document=" + document);
             return null;
         }
         // The whole page text is taken as the live URL, with no further parsing.
-        String content = elementsForAudio.text();
+        String content = document.text();
         Log.d(TAG, "GetLiveUrl: content=" + content);
         return content;
     }
 
     private static String[] formatAudioString(String url) {
-        Document elementsForAudio = DocumentUtil.getDocument(url);
-        if (elementsForAudio == null) {
-            Log.d(TAG, "Get audioList fail. elementsForAudio=" + elementsForAudio);
+        Document document = DocumentUtil.getDocument(url);
+        if (document == null) {
+            Log.d(TAG, "Get audioList fail. document=" + document);
             return null;
         }
-        String content = elementsForAudio.text();
+        String content = document.text();
         String[] str = null;
         // Text without a semicolon is not treated as a list and gives null.
         if (content != null && content.contains(";")) {
             str = content.split(";");
         }else {
-            Log.d(TAG, "Get audioList fail. elementsForAudio.text()=" + content);
+            Log.d(TAG, "Get audioList fail. document.text()=" + content);
             return null;
         }
 
@@ -147,14 +147,14 @@ public class DocumentUtil {
     }
 
     private static String[] formatAudioStringForLin(String url) {
-        Document elementsForAudio = DocumentUtil.getDocument(url);
-        if (elementsForAudio == null) {
-            Log.d(TAG, "Get audioList fail. elementsForAudio=" + elementsForAudio);
+        Document document = DocumentUtil.getDocument(url);
+        if (document == null) {
+            Log.d(TAG, "Get audioList fail. document=" + document);
             return null;
         }
-        String content = elementsForAudio.text();
+        String content = document.text();
         if (content == null) {
-            Log.d(TAG, "Get audioList fail. elementsForAudio.text()=" + content);
+            Log.d(TAG, "Get audioList fail. document.text()=" + content);
             return null;
         }
         // Text containing "http" anywhere stays whole as one element, so getAudioListForLin yields
@@ -283,19 +283,19 @@ public class DocumentUtil {
      */
     public static List<String> getPhotoDirectoryList(String url) {
 
-        Document elements;
+        Document document;
 
         if (url == null) {
             return null;
         }
 
-        elements = DocumentUtil.getDocument(url);
+        document = DocumentUtil.getDocument(url);
 
-        if (elements != null) {
+        if (document != null) {
 
-            String text = elements.text();
+            String text = document.text();
 
-            Log.d(TAG, "photo: elements.text()=" + text);
+            Log.d(TAG, "photo: document.text()=" + text);
 
             // The text is split on "- ", and each piece holding "/ " contributes the text before
             // it: "Index - a/ x - b/ y" gives [a, b].
@@ -326,16 +326,16 @@ public class DocumentUtil {
      */
     public static List<String> getPhotoImageList(String url) {
 
-        Document elements;
+        Document document;
 
         if (url != null) {
 
-            elements = getDocument(url);
-            if (elements != null) {
+            document = getDocument(url);
+            if (document != null) {
 
                 // Space-separated tokens are kept whole when they contain ".jpg" or ".JPG"; other
                 // casings such as ".Jpg" are skipped.
-                String[] s = elements.text().split(" ");
+                String[] s = document.text().split(" ");
                 List<String> imgList = new ArrayList<>();
 
                 for (String str : s) {
@@ -360,9 +360,9 @@ public class DocumentUtil {
      */
     public static String getFlashMessage(String url) {
 
-        Document elements = getDocument(url);
-        if (elements != null) {
-            return elements.text();
+        Document document = getDocument(url);
+        if (document != null) {
+            return document.text();
         }
         // Unlike the other methods, failure here yields an empty string rather than null.
         return "";
@@ -374,11 +374,11 @@ public class DocumentUtil {
      */
     public static ArrayList<String> getCalendarInfo(String province, int type) {
         String url = "http://www.namaztime.net/page_jour.php?vdata=" + province + "&decal=0";
-        Document elements = getDocumentForCalendar(url);
+        Document document = getDocumentForCalendar(url);
         String content = "";
-        if (elements != null) {
-            Log.d(TAG, "test: document=" + elements.text());
-            String text = elements.text();
+        if (document != null) {
+            Log.d(TAG, "test: document=" + document.text());
+            String text = document.text();
             if (!text.contains("Perles")) {
                 return null;
             }
@@ -447,7 +447,7 @@ public class DocumentUtil {
                 for (i = third + 6; i <= third + 10; i++) {
                     fifthLine.append(stringsList.get(i)).append(" ");
                 }
-                Log.d(TAG, "getCalendarInfo: fourthLine=" + fifthLine.toString());
+                Log.d(TAG, "getCalendarInfo: fifthLine=" + fifthLine.toString());
                 for (i = third + 11; i <= third + 15; i++) {
                     sixthLine.append(stringsList.get(i)).append(" ");
                 }
@@ -459,7 +459,7 @@ public class DocumentUtil {
                 for (i = third + 21; i <= third + 25; i++) {
                     eighthLine.append(stringsList.get(i)).append(" ");
                 }
-                Log.d(TAG, "getCalendarInfo: eigthLine=" + eighthLine.toString());
+                Log.d(TAG, "getCalendarInfo: eighthLine=" + eighthLine.toString());
 
             }catch (Exception e) {
                 Log.e(TAG, "getCalendarInfo: calendar error.");
