@@ -32,8 +32,8 @@ public class NetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (ACTION_NETWORK_CHANGE.equals(intent.getAction())) {
             int status = NetworkUtil.getNetworkStatus(context);
-            // A status of -1 means no connection. The raw status is still passed on as the type.
-            if (-1 == status) {
+            // NETWORK_NONE means no connection. The raw status is still passed on as the type.
+            if (NetworkUtil.NETWORK_NONE == status) {
                 notifyListener(false,status);
             } else {
                 notifyListener(true, status);
