@@ -10,15 +10,15 @@ public class LoadShortCutData {
     public static final String ICON = "icon";
 
     public List<ArrayMap<String, Integer>> getShortCutData() {
-        List<ArrayMap<String, Integer>> statusDataList = new ArrayList<ArrayMap<String, Integer>>();
+        List<ArrayMap<String, Integer>> shortCutDataList = new ArrayList<ArrayMap<String, Integer>>();
 
         // Builds 11 entries, each mapping ICON to the same drawable, so every shortcut shows one
         // identical icon.
         for (int i = 0; i < 11; i++) {
-            statusDataList.add(convertArrayMap(R.drawable.english));
+            shortCutDataList.add(convertArrayMap(R.drawable.english));
         }
 
-        return statusDataList;
+        return shortCutDataList;
     }
 
 

@@ -28,14 +28,14 @@ import org.jsoup.select.Elements;
  */
 
 public class LoadVideoNameListIntentService extends IntentService {
-    /**
-     * Each of the nine lists below is written only by convertVideoList, under its own key.
-     */
     private static final String TAG = "LoadVideoNameListIntent";
     private String clock;
     private ThreadPoolExecutor threadPoolExecutor;
     private Handler mHandler;
     private VideoPath videoPath;
+    /**
+     * Each of the nine lists below is written only by convertVideoList, under its own key.
+     */
     private List<String> khojatv1VideoNameList = new ArrayList<>();
     private List<String> frenchVideoNameList = new ArrayList<>();
     private List<String> englishVideoNameList = new ArrayList<>();

@@ -48,16 +48,16 @@ public class CommonUtil {
      * start application, whose package and class name are specified by 'component'.
      * package and component name should be connected with char '/'.
      *
-     * @param mContext context of android
+     * @param context context of android
      * @param component the package and class name
      */
-    public static void startApp(Context mContext, String component) {
+    public static void startApp(Context context, String component) {
 
         // Only ActivityNotFoundException is caught. Any other exception propagates to the caller.
         try {
             Intent intent = new Intent();
             intent.setComponent(ComponentName.unflattenFromString(component));
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             Log.e(TAG, "Can't start app: component=" + component + ", exception: " + exception);
         }
@@ -137,8 +137,8 @@ public class CommonUtil {
                 while ((result = errorResult.readLine()) != null) {
                     errMsg.append(result);
                 }
-                int mExitCode = process.waitFor();
-                Log.d(TAG, " exitCode=" + mExitCode);
+                int exitCode = process.waitFor();
+                Log.d(TAG, " exitCode=" + exitCode);
                 Log.d(TAG, "msg=" + msg);
                 Log.d(TAG, "errMsg=" + errMsg);
                 dataOutputStream.close();
